@@ -29,17 +29,20 @@ public class MainActivity extends Activity {
 		pd=ProgressDialog.show(this, "初始化", "首次运行游戏需要初始化，请耐心等待", true, false);	
 		Thread dataThread=new Thread(){
 			public void run(){
+				int result=0;
 				try {
 					if(!fileIsExists()){
 						//释放文件
 						unZip();
 					}
-				} catch (IOException e) {
+				} catch (Exception e) {
 					e.printStackTrace();
+					// Removes half-made data so the next run extracts again.
+					delete(new File(Environment.getExternalStorageDirectory(), "Android/obb/com.ubisoft.splintercell.blacklistmod"));
+					result=1;
 				} finally{
-					// Sent from finally so the dialog is dismissed and the game starts even when
-					// extraction throws.
-					messageListener.sendEmptyMessage(TASK_LOOP_COMPLETE);
+					// Sent from finally so the dialog is dismissed even when extraction throws.
+					messageListener.obtainMessage(TASK_LOOP_COMPLETE, result, 0).sendToTarget();
 				}
 				
 			}
@@ -65,6 +68,12 @@ public class MainActivity extends Activity {
 		return true;
 	}	
 
+	void delete(File file){
+		File[] files=file.listFiles();
+		if(files!=null)for(File f:files)delete(f);
+		file.delete();
+	}
+
 	public  static String getSDPath(){       
 		 File sdDir = null;      
 		 boolean sdCardExist = Environment.getExternalStorageState()         
@@ -77,7 +86,7 @@ public class MainActivity extends Activity {
  } 
 	private Handler messageListener = new Handler(){
 		public void handleMessage(Message msg){
-			// sendEmptyMessage sets only what, so arg1 stays 0 and case 0 runs.
+			// arg1 is 0 once the data is in place; else only the dialog is dismissed.
 			switch(msg.arg1){
 			case 0:{
 				pd.dismiss();
@@ -86,6 +95,8 @@ public class MainActivity extends Activity {
 				startActivity(activInfo);
 				break;
 			}
+			default:
+				pd.dismiss();
 			}
 		}
 	};

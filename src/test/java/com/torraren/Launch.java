@@ -7,12 +7,12 @@ import android.os.*;
 
 import java.nio.file.*;
 
-import org.junit.Test;
-import org.junit.runner.RunWith;
+import org.junit.*;
+import org.junit.runner.*;
 import org.robolectric.*;
 import org.robolectric.shadows.*;
 
-/** The start: plays the phone launcher's part. Not a test; run by mvn -q test -Dtest=Launch. */
+/** The start (see README): plays the phone launcher's part. Not a test. */
 @RunWith(RobolectricTestRunner.class)
 public class Launch {
 

@@ -11,8 +11,8 @@ import java.io.*;
 import java.nio.file.Files;
 import java.util.zip.*;
 
-import org.junit.Test;
-import org.junit.runner.RunWith;
+import org.junit.*;
+import org.junit.runner.*;
 import org.robolectric.*;
 import org.robolectric.shadows.*;
 
@@ -28,7 +28,6 @@ public class MainActivityTest {
 	}
 
 	MainActivity launch() throws Exception {
-		root();
 		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 		dialog = ShadowAlertDialog.getLatestAlertDialog();
 		for (int i = 0; i < 500 && dialog.isShowing(); i++) {
@@ -49,6 +48,7 @@ public class MainActivityTest {
 
 	@Test
 	public void firstRunUnpacksZip() throws Exception {
+		root();
 		MainActivity activity = launch();
 		ZipInputStream zip = new ZipInputStream(activity.getAssets().open("sjb.zip"));
 		for (ZipEntry e; (e = zip.getNextEntry()) != null;) {
@@ -74,6 +74,7 @@ public class MainActivityTest {
 
 	@Test
 	public void startsGameAndFinishes() throws Exception {
+		root();
 		MainActivity activity = launch();
 		Intent intent = shadowOf(activity).getNextStartedActivity();
 		assertEquals(new ComponentName(GAME, "com.unity3d.player.UnityPlayerProxyActivity"), intent.getComponent());
@@ -85,7 +86,13 @@ public class MainActivityTest {
 
 	@Test
 	public void missingGameKeepsScreen() throws Exception {
+		root();
 		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
 		assertFalse(launch().isFinishing());
+	}
+
+	@Test
+	public void unmountedStorageStartsNoGame() throws Exception {
+		assertNull(shadowOf(launch()).getNextStartedActivity());
 	}
 }
