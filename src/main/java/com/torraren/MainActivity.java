@@ -128,14 +128,14 @@ public class MainActivity extends Activity {
                 // mkdir creates one level only, so the parent must already exist.
                 new File(outputDirectory + File.separator + entry.getName()).mkdir();
             }else{
-                File file2=new File(outputDirectory + File.separator + entry.getName());
-                file2.createNewFile();
-                FileOutputStream out = new FileOutputStream(file2);
-                int index;
+                File entryFile=new File(outputDirectory + File.separator + entry.getName());
+                entryFile.createNewFile();
+                FileOutputStream out = new FileOutputStream(entryFile);
+                int count;
                 // read returns -1 at the end of the current entry, so this copies exactly one
                 // entry.
-                while ((index=in.read(buffer))>0) {
-                    out.write(buffer, 0, index);
+                while ((count=in.read(buffer))>0) {
+                    out.write(buffer, 0, count);
 
                 }
                 out.close();
