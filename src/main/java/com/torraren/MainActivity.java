@@ -91,8 +91,7 @@ public class MainActivity extends Activity {
 			case 0:{
 				pd.dismiss();
 				//启动游戏
-				String[] activInfo=new String[]{"com.ubisoft.splintercell.blacklistmod","com.unity3d.player.UnityPlayerProxyActivity"};
-				startActivity(activInfo);
+				startActivity(new String[]{"com.ubisoft.splintercell.blacklistmod","com.unity3d.player.UnityPlayerProxyActivity"});
 				break;
 			}
 			default:
